@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aritraroy.rxmagneto.RxMagneto;
+import com.ramotion.foldingcell.FoldingCell;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;

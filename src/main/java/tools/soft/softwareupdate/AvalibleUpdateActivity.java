@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class AvalibleUpdateActivity extends AppCompatActivity  implements UpdateCheckerResult {
 	ArrayList<PackageInfo> final_pakage_list = new ArrayList<PackageInfo>();
-	UpdateAdapter adaptar;
+	ApkAdapter adaptar;
 	ListView apkList;
 	PackageManager packageManager;
 	TextView notext;
@@ -127,17 +127,17 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 
 	@Override
 	public void foundUpdateAndShowIt(String versionDonwloadable) {
-
+		foundUpdateAndShowIt("Update Available", versionDonwloadable);
 	}
 
 	@Override
 	public void foundUpdateAndDontShowIt(String versionDonwloadable) {
-
+		foundUpdateAndDontShowIt("Update Available", versionDonwloadable);
 	}
 
 	@Override
 	public void returnUpToDate(String versionDonwloadable) {
-
+		returnUpToDate("Up to Date", versionDonwloadable);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 	 */
 	private void RefreshAdapter() {
 		final_pakage_list.add(packInfo);
-		adaptar = new UpdateAdapter(AvalibleUpdateActivity.this, final_pakage_list, packageManager);
+		adaptar = new ApkAdapter(AvalibleUpdateActivity.this, final_pakage_list, packageManager);
 		adaptar.notifyDataSetChanged();
 		apkList.setAdapter(adaptar);
 		apkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.aritraroy.rxmagneto.RxMagneto;
+import com.ramotion.foldingcell.FoldingCell;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;

@@ -278,6 +278,9 @@ public class UpdateCheckerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 rel_refresh.setVisibility(View.GONE);
                 sqlite_update_apps.deleteAllAppsData();
+                // A second scan starts again from the first package, with no apps found yet.
+                app_counter = 0;
+                update_app_list.clear();
                 CheckUpdateList();
             }
         });
@@ -351,11 +354,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
 
             Log.e("Available Apps :: ", String.valueOf(update_app_list.size()));
 
-            if (update_check_task != null) {
-                update_check_task.cancel(true);
-                Log.e("Task :: ", "Task killed/cancel...");
-            }
-
+            // update_check_task is the last package's own task here, so it is left to run.
             dismissProgressBar();
             dismissUpdateProgressBar();
 
