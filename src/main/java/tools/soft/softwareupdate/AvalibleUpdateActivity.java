@@ -115,10 +115,9 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 			checker.start();
 		}
 		Log.e("Available Update ::", String.valueOf(JVRHelper.counter));
-		// Once all packages are handed out, the cursor goes back to 0 and the empty-list text
-		// appears if nothing was found.
+		// Once all packages are handed out, the empty-list text appears if nothing was found. The
+		// cursor stays at size, so the callbacks still to come end the walk instead of restarting it.
 		if (JVRHelper.counter == size) {
-			JVRHelper.counter = 0;
 			if (final_pakage_list.size() == 0) {
 				notext.setVisibility(View.VISIBLE);
 			}
@@ -300,8 +299,6 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 			mProgressDialog.setProgress(progress[0]);
 
 			if (JVRHelper.counter == size) {
-				JVRHelper.counter = 0;
-
 				if (mProgressDialog != null)
 					mProgressDialog.dismiss();
 

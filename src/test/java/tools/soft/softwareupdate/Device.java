@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -75,6 +76,10 @@ public final class Device {
         install("com.example.music", "Music", "3.4", false);
         install("com.android.settings.demo", "Settings", "1.0", true, "android.permission.WRITE_SETTINGS");
         install("com.android.clock.demo", "Clock", "9", true);
+        // Android gives this app's PNG launcher icon as a bitmap; Robolectric's default is adaptive.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new BitmapDrawable(app.getResources(),
+                BitmapFactory.decodeResource(app.getResources(), R.mipmap.ic_launcher)));
     }
 
     /**
