@@ -35,7 +35,6 @@ public class AppBackupActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installapp);
-        findViewById(R.id.av_loading).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.title)).setText("App Backup");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M

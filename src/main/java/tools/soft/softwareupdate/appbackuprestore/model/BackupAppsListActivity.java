@@ -29,7 +29,6 @@ public class BackupAppsListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installapp);
-        findViewById(R.id.av_loading).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.title)).setText("Backup List");
 
         File[] files = new File(Constant.BACKUP_FOLDER).listFiles(new FilenameFilter() {
