@@ -255,7 +255,7 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 				mProgressDialog.setTitle("Checking for App Update");
 				mProgressDialog.setMessage("Processing Please Wait....");
 				mProgressDialog.setIndeterminate(false);
-				mProgressDialog.setMax(size);
+				mProgressDialog.setMax(100);
 				mProgressDialog.setCancelable(false);
 				mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Hide",

@@ -278,9 +278,10 @@ public class UpdateCheckerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 rel_refresh.setVisibility(View.GONE);
                 sqlite_update_apps.deleteAllAppsData();
-                // A second scan starts again from the first package, with no apps found yet.
+                // A second scan starts again from the first package, with no apps found or listed yet.
                 app_counter = 0;
                 update_app_list.clear();
+                app_list.setAdapter(null);
                 CheckUpdateList();
             }
         });

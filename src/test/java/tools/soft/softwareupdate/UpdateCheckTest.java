@@ -145,6 +145,19 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void aRefreshThatFindsNothingLeavesNoRows() throws Exception {
+        UpdateCheckerActivity checker = openChecker();
+        assertTrue(Device.idleUntil(() -> scanned(checker, UPDATES)));
+        storeNowHas("com.example.last", "1.0");
+        storeNowHas("com.example.music", "3.4");
+        storeNowHas("com.example.notes", "2.0");
+        storeNowHas("tools.soft.softwareupdate", "1.0");
+        checker.rel_refresh.performClick();
+        assertTrue(Device.idleUntil(() -> scanned(checker, Collections.<String>emptyList())));
+        assertEquals(View.VISIBLE, checker.txt_nodata.getVisibility());
+    }
+
+    @Test
     public void aRowOpensItsDetails() {
         UpdateCheckerActivity checker = openChecker();
         assertTrue(Device.idleUntil(() -> scanned(checker, UPDATES)));
@@ -166,6 +179,8 @@ public class UpdateCheckTest {
         assertEquals(available.size, JVRHelper.counter);
         assertEquals(available.size, available.apkList.getAdapter().getCount());
         assertEquals(View.GONE, available.notext.getVisibility());
+        assertEquals(100, dialog.getMax());
+        assertEquals(100, dialog.getProgress());
 
         storeNowHas("tools.soft.softwareupdate", "1.0");
         AvalibleUpdateActivity upToDate = Robolectric.buildActivity(AvalibleUpdateActivity.class).setup().get();
