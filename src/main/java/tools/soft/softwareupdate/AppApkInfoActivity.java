@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.aritraroy.rxmagneto.RxMagneto;
 import com.ramotion.foldingcell.FoldingCell;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -31,6 +32,7 @@ public class AppApkInfoActivity extends Activity {
 	
 	RelativeLayout rel_open_app,rel_update_app,rel_uninstall_app;
 	RxMagneto rxMagneto;
+	Subscription update_subscription;
 	boolean is_update_available=false;
 	Typeface font_type;
 	FoldingCell folding_cell;
@@ -194,7 +196,7 @@ public class AppApkInfoActivity extends Activity {
 		
 		// The lookup runs on an IO thread; results come back on the main thread because showResult
 		// changes views.
-		rxMagneto.isUpgradeAvailable(appPackage)
+		update_subscription=rxMagneto.isUpgradeAvailable(appPackage)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Action1<Boolean>() {
@@ -205,10 +207,9 @@ public class AppApkInfoActivity extends Activity {
 				}, new Action1<Throwable>() {
 					@Override
 					public void call(Throwable throwable) {
-						// An error message is never "true", so an error shows as up to date. A
-						// null message throws inside showResult's try and leaves the label as it
-						// was.
-						showResult("Error",throwable.getMessage());
+						// A failed check (offline, say) claims nothing: the label keeps "Check
+						// Update".
+						throwable.printStackTrace();
 					
 					}
 				});
@@ -237,6 +238,13 @@ public class AppApkInfoActivity extends Activity {
 		}catch(Exception e){
 			e.printStackTrace();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// The check ends with the screen, so its answer touches no view of a closed screen.
+		if(update_subscription!=null){ update_subscription.unsubscribe(); }
+		super.onDestroy();
 	}
 	
 	@Override

@@ -46,6 +46,11 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 
 	@Override
 	protected void onResume() {
+		// A walk already handed out packages: a return to the screen lets it go on, with no second one.
+		if (JVRHelper.counter > 0) {
+			super.onResume();
+			return;
+		}
 
 		packageManager = getPackageManager();
 		main_pakage_list = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
@@ -92,7 +97,8 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 
 		// execute() runs onPreExecute right away on this thread, before the increment below.
 		// doInBackground runs later and normally sees the incremented value.
-		if (JVRHelper.counter < size) {
+		// A closed screen hands out no more packages; the callbacks still to come end there.
+		if (JVRHelper.counter < size && !isFinishing()) {
 			download_file_task = new DownloadFile();
 			download_file_task.execute();
 			// RefreshAdapter adds this field, so it must stay the package being checked until that
@@ -107,7 +113,8 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
-			versionname = info.versionName;
+			// info is null when the package was removed after the list was read.
+			versionname = info != null ? info.versionName : null;
 
 			UpdateChecker checker = new UpdateChecker(this, this);
 			// A static setting that applies to every checker.
@@ -299,6 +306,9 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 			mProgressDialog.setProgress(progress[0]);
 
 			if (JVRHelper.counter == size) {
+				// Every package is handed out, so the bar reads full, even where an earlier step's
+				// update arrives after the last package was handed out.
+				mProgressDialog.setProgress(100);
 				if (mProgressDialog != null)
 					mProgressDialog.dismiss();
 

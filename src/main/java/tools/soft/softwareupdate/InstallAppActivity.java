@@ -89,7 +89,7 @@ public class InstallAppActivity extends Activity {
 					all_apps_data=new AllAppsClass();
 					all_apps_data.app_name=app_name.trim();
 					all_apps_data.app_package=appPackage.trim();
-					all_apps_data.app_version=versionName.trim();
+					all_apps_data.app_version=versionName==null ? "-" : versionName.trim();
 					all_apps_data.install_time=installTime.trim();
 					all_apps_data.last_update_time=lastUpdateTime.trim();
 					all_apps_data.icon_drawable=appIconDrawable;
@@ -115,7 +115,7 @@ public class InstallAppActivity extends Activity {
 					all_apps_data=new AllAppsClass();
 					all_apps_data.app_name=app_name.trim();
 					all_apps_data.app_package=appPackage.trim();
-					all_apps_data.app_version=versionName.trim();
+					all_apps_data.app_version=versionName==null ? "-" : versionName.trim();
 					all_apps_data.install_time=installTime.trim();
 					all_apps_data.last_update_time=lastUpdateTime.trim();
 					all_apps_data.icon_drawable=appIconDrawable;
@@ -140,7 +140,7 @@ public class InstallAppActivity extends Activity {
 					all_apps_data=new AllAppsClass();
 					all_apps_data.app_name=app_name.trim();
 					all_apps_data.app_package=appPackage.trim();
-					all_apps_data.app_version=versionName.trim();
+					all_apps_data.app_version=versionName==null ? "-" : versionName.trim();
 					all_apps_data.install_time=installTime.trim();
 					all_apps_data.last_update_time=lastUpdateTime.trim();
 					all_apps_data.icon_drawable=appIconDrawable;
@@ -199,7 +199,9 @@ public class InstallAppActivity extends Activity {
 		if (requestCode == UNINSTALL_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				Log.e("TAG", "onActivityResult: user accepted the (un)install");
-				startActivity(new Intent());
+				// The list is read again without the removed package.
+				startActivity(new Intent(this, InstallAppActivity.class));
+				finish();
 			} else if (resultCode == RESULT_CANCELED) {
 				Log.e("TAG", "onActivityResult: user canceled the (un)install");
 			} else if (resultCode == RESULT_FIRST_USER) {

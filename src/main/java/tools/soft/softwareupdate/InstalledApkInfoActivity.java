@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.aritraroy.rxmagneto.RxMagneto;
 import com.ramotion.foldingcell.FoldingCell;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -36,6 +37,7 @@ public class InstalledApkInfoActivity extends Activity {
     FoldingCell folding_cell;
     RelativeLayout rel_open_app,rel_update_app,rel_uninstall_app;
     RxMagneto rxMagneto;
+    Subscription update_subscription;
     /**
      * onActivityResult matches this code to recognise the uninstall result.
      */
@@ -170,22 +172,21 @@ public class InstalledApkInfoActivity extends Activity {
 
     /**
      * The check runs on the io scheduler and results arrive on the main thread, where showResult
-     * touches views. Errors also go to showResult, with the exception message as the result.
+     * touches views. A failed check (offline, say) claims nothing: the label keeps "Check Update".
      */
     private void checkIsUpdateAvailable(String package_name) {
-        rxMagneto.isUpgradeAvailable(package_name)
+        update_subscription = rxMagneto.isUpgradeAvailable(package_name)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         result -> showResult("Update Available", result.toString()),
-                        error -> showResult("Error", error.getMessage()));
+                        error -> error.printStackTrace());
     }
 
 
     /**
-     * title is not read. Only a case-insensitive "true" marks an update; any other string, error
-     * messages included, shows the up-to-date state. A null message throws here and is caught, so
-     * the label keeps its previous text.
+     * title is not read. Only a case-insensitive "true" marks an update; any other string shows
+     * the up-to-date state.
      */
     void showResult(String title, String result) {
         try {
@@ -210,6 +211,13 @@ public class InstalledApkInfoActivity extends Activity {
 
         }
         catch ( Exception e) { e.printStackTrace(); }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The check ends with the screen, so its answer touches no view of a closed screen.
+        if (update_subscription != null) { update_subscription.unsubscribe(); }
+        super.onDestroy();
     }
 
     @Override

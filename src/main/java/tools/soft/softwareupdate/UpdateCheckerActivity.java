@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -38,6 +39,7 @@ import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import tools.soft.softwareupdate.classes.UpdateRequireAppsClass;
 import tools.soft.softwareupdate.sqlite.SqliteUpdateRequire;
@@ -53,6 +55,8 @@ public class UpdateCheckerActivity extends AppCompatActivity {
     List<PackageInfo> all_app_list = new ArrayList<>();
 
     RxMagneto rxMagneto;
+    // The scan's pending checks; a Refresh or the screen's end drops them.
+    CompositeSubscription update_subscriptions = new CompositeSubscription();
     PackageInfo package_info;
     int all_applist_size = 0, app_counter = 0, app_open_count = 0;
 
@@ -278,7 +282,9 @@ public class UpdateCheckerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 rel_refresh.setVisibility(View.GONE);
                 sqlite_update_apps.deleteAllAppsData();
-                // A second scan starts again from the first package, with no apps found or listed yet.
+                // A second scan starts again from the first package, with no apps found or listed yet;
+                // the check still pending from the first one is dropped, so only one scan goes on.
+                update_subscriptions.clear();
                 app_counter = 0;
                 update_app_list.clear();
                 app_list.setAdapter(null);
@@ -323,10 +329,11 @@ public class UpdateCheckerActivity extends AppCompatActivity {
 
             }
 
-            version_name = pinfo.versionName;
+            // pinfo is null when the package was removed after the list was read.
+            version_name = pinfo != null ? pinfo.versionName : null;
 
-            // The Rx subscription made inside the task is not kept anywhere. Cancelling the task
-            // does not stop that check, and its result still reaches showResult.
+            // The Rx subscription made inside the task is kept only in update_subscriptions.
+            // Cancelling the task does not stop that check, and its result still reaches showResult.
             if (update_check_task != null) {
                 update_check_task.cancel(true);
                 Log.e("Task :: ", "Task killed/cancel...");
@@ -408,23 +415,23 @@ public class UpdateCheckerActivity extends AppCompatActivity {
      */
     private void checkIsUpdateAvailable(final String pkg_name, final PackageInfo PackInfo) {
 
-        rxMagneto.isUpgradeAvailable(pkg_name)
+        update_subscriptions.add(rxMagneto.isUpgradeAvailable(pkg_name)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> showResult("Update Available", result.toString(), PackInfo),
-                        throwable -> showResult("Error", throwable.getMessage(), PackInfo));
+                        throwable -> showResult("Error", throwable.getMessage(), PackInfo)));
     }
 
     /**
      * Records one package's result, then moves the scan on by calling CheckUpdateList. Any text
-     * other than "true" is treated as no update. An exception anywhere in the try skips the
-     * CheckUpdateList call below, and the scan stops there.
+     * other than "true", a failed check's null message too, is treated as no update. An exception
+     * anywhere in the try skips the CheckUpdateList call below, and the scan stops there.
      */
     void showResult(String title, String result, PackageInfo PackInfo) {
 
         try {
 
-            if (result.equalsIgnoreCase("true")) {
+            if ("true".equalsIgnoreCase(result)) {
                 is_update_available = true;
             } else {
                 is_update_available = false;
@@ -449,11 +456,12 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                 String txt_pkg_targets = Integer.toString(PackInfo.applicationInfo.targetSdkVersion);
                 String txt_pkg_sourcedir = PackInfo.applicationInfo.sourceDir.trim();
                 String[] txt_pkg_permissions = PackInfo.requestedPermissions;
-                Bitmap txt_pkg_icon = ((BitmapDrawable) package_manager.getApplicationIcon(PackInfo.applicationInfo)).getBitmap();
+                Drawable icon = package_manager.getApplicationIcon(PackInfo.applicationInfo);
+                Bitmap txt_pkg_icon = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
 
                 if (txt_pkg_icon == null) {
-                    // Stands in for an icon that yields no bitmap, so the PNG encoding below
-                    // always has input.
+                    // Stands in for an icon that yields no bitmap (an adaptive or vector one), so
+                    // the PNG encoding below always has input.
                     txt_pkg_icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_commen);
                 }
 
@@ -552,7 +560,8 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                 String txt_pkg_targets = Integer.toString(PackInfo.applicationInfo.targetSdkVersion);
                 String txt_pkg_sourcedir = PackInfo.applicationInfo.sourceDir.trim();
                 String[] txt_pkg_permissions = PackInfo.requestedPermissions;
-                Bitmap txt_pkg_icon = ((BitmapDrawable) package_manager.getApplicationIcon(PackInfo.applicationInfo)).getBitmap();
+                Drawable icon = package_manager.getApplicationIcon(PackInfo.applicationInfo);
+                Bitmap txt_pkg_icon = icon instanceof BitmapDrawable ? ((BitmapDrawable) icon).getBitmap() : null;
 
                 if (txt_pkg_icon == null) {
                     txt_pkg_icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_commen);
@@ -701,6 +710,13 @@ public class UpdateCheckerActivity extends AppCompatActivity {
         custom_progress_dialog.show();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // The scan ends with the screen, so no answer drives it on a closed screen.
+        update_subscriptions.unsubscribe();
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

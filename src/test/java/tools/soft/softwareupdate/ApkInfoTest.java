@@ -24,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,7 @@ public class ApkInfoTest {
 
     @After
     public void tearDown() {
+        RxJavaHooks.reset();
         server.stop();
     }
 
@@ -60,12 +64,18 @@ public class ApkInfoTest {
     }
 
     @Test
-    public void upToDateAndUnpublishedShowGreenOnBothScreens() throws Exception {
-        for (String pkg : new String[]{"com.example.camera", "com.android.clock.demo"}) {
-            for (Activity a : new Activity[]{installed(pkg), appApk(pkg, pkg, "")}) {
-                assertTrue(pkg, Device.idleUntil(() -> text(a, R.id.update_tv).equals("App is Up to Date...")));
-                assertUpdate(a, false);
-            }
+    public void upToDateShowsGreenAndAFailedCheckClaimsNothingOnBothScreens() throws Exception {
+        for (Activity a : new Activity[]{installed("com.example.camera"), appApk("com.example.camera", "Camera Plus", "1.0")}) {
+            assertTrue(Device.idleUntil(() -> text(a, R.id.update_tv).equals("App is Up to Date...")));
+            assertUpdate(a, false);
+        }
+        // Offline, with the check answering at once: the label still asks to check.
+        server.stop();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        for (Activity a : new Activity[]{installed("com.example.camera"), appApk("com.example.camera", "Camera Plus", "1.0")}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Check Update", text(a, R.id.update_tv));
+            assertUpdate(a, true);
         }
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -68,7 +67,8 @@ public final class Device {
 
     /**
      * The sample device: three user apps and two system apps. The store stand-in's sample has
-     * newer versions of notes and music (and of this app itself), none of the clock.
+     * newer versions of notes and music (and of this app itself, whose icon is adaptive, as on
+     * newer Androids), none of the clock.
      */
     public static void installSample() throws IOException {
         install("com.example.notes", "Notes", "2.0", false, "android.permission.INTERNET", "android.permission.CAMERA");
@@ -76,10 +76,6 @@ public final class Device {
         install("com.example.music", "Music", "3.4", false);
         install("com.android.settings.demo", "Settings", "1.0", true, "android.permission.WRITE_SETTINGS");
         install("com.android.clock.demo", "Clock", "9", true);
-        // Android gives this app's PNG launcher icon as a bitmap; Robolectric's default is adaptive.
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new BitmapDrawable(app.getResources(),
-                BitmapFactory.decodeResource(app.getResources(), R.mipmap.ic_launcher)));
     }
 
     /**

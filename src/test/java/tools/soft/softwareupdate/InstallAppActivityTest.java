@@ -65,6 +65,17 @@ public class InstallAppActivityTest {
         assertEquals("package:com.android.settings.demo", uninstall.getDataString());
     }
 
+    @Test
+    public void aPackageWithoutVersionIsListedAndAnUninstallReadsTheListAgain() throws Exception {
+        Device.install("com.android.unversioned.demo", "Unversioned", null, true);
+        assertTrue(packages(open(2)).contains("com.android.unversioned.demo"));
+        InstallAppActivity all = open(3);
+        Intent uninstall = uninstall(all, "com.android.unversioned.demo");
+        shadowOf(all).receiveResult(uninstall, Activity.RESULT_OK, null);
+        assertEquals(InstallAppActivity.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(all.isFinishing());
+    }
+
     private static InstallAppActivity open(int mode) {
         HomeActivity.click = mode;
         return Robolectric.buildActivity(InstallAppActivity.class).setup().get();

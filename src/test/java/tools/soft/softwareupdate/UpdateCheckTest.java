@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -22,17 +24,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.internal.operators.OnSubscribeFromCallable;
+import rx.plugins.RxJavaHooks;
 
 import standin.StandInServer;
 import tools.soft.softwareupdate.classes.UpdateRequireAppsClass;
@@ -42,6 +56,7 @@ import tools.soft.softwareupdate.sqlite.SqliteUpdateRequire;
 public class UpdateCheckTest {
 
     private StandInServer server, changedStore;
+    private HttpServer slowStore;
     private JSONObject store;
 
     @Before
@@ -60,6 +75,10 @@ public class UpdateCheckTest {
 
     @After
     public void tearDown() {
+        RxJavaHooks.reset();
+        if (slowStore != null) {
+            slowStore.stop(0);
+        }
         server.stop();
         if (changedStore != null) {
             changedStore.stop();
@@ -158,6 +177,28 @@ public class UpdateCheckTest {
     }
 
     @Test
+    public void aRefreshWhileScanningLeavesOneScan() throws Exception {
+        answerSlowly();
+        UpdateCheckerActivity checker = openChecker();
+        // Refresh shows with the first row, here while an app with an update is still checked.
+        assertTrue(Device.idleUntil(() -> checker.rel_refresh.getVisibility() == View.VISIBLE
+                && checker.app_counter < checker.all_applist_size
+                && UPDATES.contains(checker.all_app_list.get(checker.app_counter - 1).packageName)));
+        checker.custom_progress_dialog.findViewById(R.id.dialog_progress_btn_hide).performClick();
+        checker.rel_refresh.performClick();
+        assertTrue(Device.idleUntil(() -> scanned(checker, UPDATES)));
+    }
+
+    @Test
+    public void checksFailingWithoutAMessageEndTheScanWithNoRows() {
+        RxJavaHooks.setOnObservableCreate(check -> check instanceof OnSubscribeFromCallable
+                ? (Observable.OnSubscribe) s -> ((Subscriber) s).onError(new IOException()) : check);
+        UpdateCheckerActivity checker = openChecker();
+        assertTrue(Device.idleUntil(() -> scanned(checker, Collections.<String>emptyList())));
+        assertEquals(View.VISIBLE, checker.txt_nodata.getVisibility());
+    }
+
+    @Test
     public void aRowOpensItsDetails() {
         UpdateCheckerActivity checker = openChecker();
         assertTrue(Device.idleUntil(() -> scanned(checker, UPDATES)));
@@ -186,6 +227,45 @@ public class UpdateCheckTest {
         AvalibleUpdateActivity upToDate = Robolectric.buildActivity(AvalibleUpdateActivity.class).setup().get();
         assertTrue(Device.idleUntil(() -> upToDate.notext.getVisibility() == View.VISIBLE && !upToDate.mProgressDialog.isShowing()));
         assertTrue(upToDate.final_pakage_list.isEmpty());
+    }
+
+    @Test
+    public void aWalkGoesOnThroughAReturnToItAndStopsAtBack() throws Exception {
+        answerSlowly();
+        ActivityController<AvalibleUpdateActivity> controller = Robolectric.buildActivity(AvalibleUpdateActivity.class).setup();
+        AvalibleUpdateActivity available = controller.get();
+        controller.pause().resume();
+        assertTrue(Device.idleUntil(() -> available.final_pakage_list.size() == available.size && !available.mProgressDialog.isShowing()));
+        Set<String> listed = new HashSet<>();
+        for (PackageInfo info : available.final_pakage_list) {
+            listed.add(info.packageName);
+        }
+        assertEquals(available.size, listed.size());
+
+        AvalibleUpdateActivity left = Robolectric.buildActivity(AvalibleUpdateActivity.class).setup().get();
+        left.mProgressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        left.onBackPressed();
+        assertEquals(1, JVRHelper.counter);
+        assertTrue(Device.idleUntil(() -> left.final_pakage_list.size() == 1));
+        assertEquals(1, JVRHelper.counter);
+    }
+
+    /** Points the store setting at one that answers as the sample's store does, each time after a pause. */
+    private void answerSlowly() throws IOException {
+        slowStore = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slowStore.createContext("/", ex -> {
+            byte[] version = store.optJSONObject("store").optString(ex.getRequestURI().getPath().substring(15)).getBytes("UTF-8");
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(version.length > 0 ? 200 : 404, version.length > 0 ? version.length : -1);
+            ex.getResponseBody().write(version);
+            ex.close();
+        });
+        slowStore.start();
+        System.setProperty("store.url", "http://127.0.0.1:" + slowStore.getAddress().getPort() + "/store/");
     }
 
     /** Points the store setting at a second stand-in whose store has this version of the package. */

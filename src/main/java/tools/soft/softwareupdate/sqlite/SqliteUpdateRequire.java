@@ -204,6 +204,7 @@ public class SqliteUpdateRequire {
                     } while (cursor.moveToNext());
                 }
             }
+            cursor.close();
         }
         return apps_List;
     }

@@ -3,10 +3,12 @@ package tools.soft.softwareupdate.splashexit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
@@ -125,6 +127,23 @@ public class SplashExitTest {
         assertFalse(splash.isFinishing());
         shadowOf(splash).receiveResult(home, Activity.RESULT_OK, null);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aDeniedPermissionIsAskedAgainOnlyWhileTheUserMayBeAsked() {
+        Device.setOnline(false);
+        SplashActivity splash = open(SplashActivity.class);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertArrayEquals(storage, asked.requestedPermissions);
+        // An interrupted request, then a denial with "don't ask again".
+        splash.onRequestPermissionsResult(1, new String[0], new int[0]);
+        splash.onRequestPermissionsResult(1, storage, denied);
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        splash.onRequestPermissionsResult(1, storage, denied);
+        assertNotSame(asked, shadowOf(splash).getLastRequestedPermission());
     }
 
     @Test

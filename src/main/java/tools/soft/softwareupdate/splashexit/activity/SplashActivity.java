@@ -91,11 +91,13 @@ public class SplashActivity extends AppCompatActivity implements AppListJSONPars
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         // A denial sends the same request again, so the prompt keeps coming back until the
-        // permission is granted.
+        // permission is granted, or until the user chooses not to be asked again. An interrupted
+        // request brings no results and asks nothing.
         switch (requestCode) {
             case 1: {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                            && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 1);
                     }

@@ -87,6 +87,8 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ViewHold
             card_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    // A card whose item was just removed has no position, and no link to open.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                     try {
                         // The position is read at click time so it matches the current data.

@@ -114,6 +114,9 @@ public class AppListJSONParser {
                 }
             });
 
+            // The queue serves this one request: its threads stop once the request is answered.
+            final RequestQueue request_queue = queue;
+            queue.addRequestFinishedListener(request -> request_queue.stop());
 // Add the request to the RequestQueue.
             queue.add(jsonObjectRequest);
 
