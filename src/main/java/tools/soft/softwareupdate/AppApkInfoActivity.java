@@ -96,13 +96,9 @@ public class AppApkInfoActivity extends Activity {
 		final String appName = JVRHelper.app_name.trim();
 		final String appPackage = JVRHelper.app_package.trim();
 		final String appVersionName = JVRHelper.app_version.trim();
-		JVRHelper.install_time.trim();
-		JVRHelper.last_update_time.trim();
-		JVRHelper.check_update.trim();
 		final String target_sdk_version = JVRHelper.target_sdk_version.trim();
 		final String app_path = JVRHelper.app_path.trim();
 		final String[] required_permissions = JVRHelper.require_permissions;
-		byte[] icon_byte =JVRHelper.icon_byte;
 		 Bitmap icon_bitmap=JVRHelper.icon_bitmap;
 		
 		txt_app_name.setText(appName);
@@ -233,7 +229,7 @@ public class AppApkInfoActivity extends Activity {
 			txt_app_update.setText("App is Up to Date...");
 			txt_app_update.setTextColor(getResources().getColor(R.color.material_green));
 			txt_app_update.setEnabled(false);
-			Log.e("Update",String.valueOf("App is up-to-date..."));	
+			Log.e("Update","App is up-to-date...");	
 		}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -103,8 +103,8 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 			download_file_task.execute();
 			// RefreshAdapter adds this field, so it must stay the package being checked until that
 			// check's callback arrives.
-			packInfo = (PackageInfo) main_pakage_list.get(JVRHelper.counter);
-			packagname = packInfo.applicationInfo.packageName.toString();
+			packInfo = main_pakage_list.get(JVRHelper.counter);
+			packagname = packInfo.applicationInfo.packageName;
 			PackageManager pm = getPackageManager();
 			JVRHelper.counter++;
 			PackageInfo info = null;
@@ -289,7 +289,7 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 			try {
 				// size is at least 1 here, because the task only runs while counter < size.
 				// Integer division: counter 3 of size 50 gives 6.
-				int loading_per = (int) (((JVRHelper.counter * 100) / size));
+				int loading_per = JVRHelper.counter * 100 / size;
 				publishProgress(loading_per);
 
 			} catch (Exception e) {

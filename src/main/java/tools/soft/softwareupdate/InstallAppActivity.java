@@ -164,7 +164,7 @@ public class InstallAppActivity extends Activity {
 				if(HomeActivity.click==3){
 					// In mode 3 a tap asks to uninstall the tapped package instead of opening its
 					// info screen.
-					String packageName = arry_package_info.get(position).applicationInfo.packageName.toString();
+					String packageName = arry_package_info.get(position).applicationInfo.packageName;
 						Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
 						intent.setData(Uri.parse("package:" + packageName));
 						// EXTRA_RETURN_RESULT makes the uninstaller report back, so
@@ -212,8 +212,7 @@ public class InstallAppActivity extends Activity {
 	// To check if a package is System package or not
 	private boolean isSystemPackage(PackageInfo pkgInfo) {
 		// Updated system apps keep FLAG_SYSTEM, so they count as system packages here.
-		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 ? true
-				: false;
+		return (pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
 	}
 	@Override
 	 	public void onBackPressed() {

@@ -206,7 +206,7 @@ public class InstalledApkInfoActivity extends Activity {
                 txt_app_update.setText("App is Up to Date...");
                 txt_app_update.setTextColor(getResources().getColor(R.color.material_green));
                 txt_app_update.setEnabled(false);
-                Log.e("Update",String.valueOf("App is up-to-date..."));
+                Log.e("Update","App is up-to-date...");
             }
 
         }

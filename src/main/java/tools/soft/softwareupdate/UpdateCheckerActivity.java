@@ -129,9 +129,6 @@ public class UpdateCheckerActivity extends AppCompatActivity {
             txt_nodata = (TextView) findViewById(R.id.txt_nodata);
             txt_nodata.setVisibility(View.GONE);
 
-            av_loadingview = (AVLoadingIndicatorView) findViewById(R.id.av_loading);
-            av_loadingview.setVisibility(View.GONE);
-
             rel_refresh = (RelativeLayout) findViewById(R.id.update_rel_refresh);
 
             app_counter = 0;
@@ -244,13 +241,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                         txt_pkg_sourcedir = "-";
                     }
                     if (txt_pkg_permissions == null) {
-                        String[] noRP;
-                        noRP = new String[1];
-                        noRP[0] = "-";
-                        txt_pkg_permissions = noRP;
-                    }
-                    if (byteArray == null) {
-                        byteArray = null;
+                        txt_pkg_permissions = new String[]{"-"};
                     }
 
                     // Details are handed to AppApkInfoActivity through these static fields rather
@@ -313,7 +304,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
             // set before execute().
             package_info = all_app_list.get(app_counter);
 
-            String app_name = package_info.applicationInfo.packageName.toString();
+            String app_name = package_info.applicationInfo.packageName;
 
             packag_name = app_name;
 
@@ -438,8 +429,8 @@ public class UpdateCheckerActivity extends AppCompatActivity {
             }
 
             if (is_update_available) {
-                Log.e("Update", String.valueOf("Update Available..."));
-                Log.e("Update App", String.valueOf(PackInfo.packageName));
+                Log.e("Update", "Update Available...");
+                Log.e("Update App", PackInfo.packageName);
 
                 // update_app_list feeds RefreshAdapter. The SQLite row written below feeds the
                 // cached list on later opens.
@@ -495,20 +486,13 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                 }
 
                 if (txt_pkg_permissions == null) {
-                    String[] noRP;
-                    noRP = new String[1];
-                    noRP[0] = "-";
-                    txt_pkg_permissions = noRP;
-                }
-
-                if (byteArray == null) {
-                    byteArray = null;
+                    txt_pkg_permissions = new String[]{"-"};
                 }
 
                 sqlite_update_apps.InsertAppsData(txt_pkg_appname, txt_pkg_packagename, txt_pkg_version, txt_pkg_installtime, txt_pkg_updatetime, txt_pkg_update_available, txt_pkg_targets, txt_pkg_sourcedir, txt_pkg_permissions, byteArray);
                 CheckUpdateList();
             } else {
-                Log.e("Update", String.valueOf("App is up-to-date..."));
+                Log.e("Update", "App is up-to-date...");
                 CheckUpdateList();
             }
 
@@ -596,14 +580,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                 }
 
                 if (txt_pkg_permissions == null) {
-                    String[] noRP;
-                    noRP = new String[1];
-                    noRP[0] = "-";
-                    txt_pkg_permissions = noRP;
-                }
-
-                if (byteArray == null) {
-                    byteArray = null;
+                    txt_pkg_permissions = new String[]{"-"};
                 }
 
                 update_require_data = new UpdateRequireAppsClass();

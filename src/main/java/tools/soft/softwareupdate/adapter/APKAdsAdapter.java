@@ -109,7 +109,7 @@ public class APKAdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 // value opens the info screen. Both paths need packageInfo to be set.
                 if(HomeActivity.click==3){
                     // ACTION_DELETE takes a package URI, for example "package:com.example.app".
-                    String packageName = "package:" + menu_item_data.packageInfo.applicationInfo.packageName.toString();
+                    String packageName = "package:" + menu_item_data.packageInfo.applicationInfo.packageName;
                     Intent intent = new Intent(Intent.ACTION_DELETE);
                     intent.setData(Uri.parse(packageName));
                     mContext.startActivity(intent);

@@ -91,9 +91,7 @@ public class SqliteUpdateRequire {
     public long InsertAppsData(String app_name, String app_package, String app_version, String install_time, String lst_update_time
             , String cheak_update, String target_version, String app_path, String[] requried_permissions, byte[] app_icon) {
 
-        String require_permission = "";
-
-        require_permission = convertArrayToString(requried_permissions);
+        String require_permission = convertArrayToString(requried_permissions);
 
         ContentValues initialvalues = new ContentValues();
         initialvalues.put(KEY_APP_NAME, app_name);
@@ -172,16 +170,11 @@ public class SqliteUpdateRequire {
                         if (app_path == null) {
                             app_path = "-";
                         }
-                        String[] str_array = {""};
                         // A null array stored as "-" reads back as {"-"}. An empty array stored as
                         // "" reads back as {""}.
-                        str_array = convertStringToArray(require_permissions);
+                        String[] str_array = convertStringToArray(require_permissions);
                         if (str_array == null) {
                             str_array = new String[]{"-"};
-                        }
-
-                        if (icon == null) {
-                            icon = null;
                         }
                         // A new object is built for each row. The field only keeps the last row
                         // read.

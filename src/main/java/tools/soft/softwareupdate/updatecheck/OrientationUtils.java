@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.os.Build;
 import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
@@ -35,8 +34,6 @@ public class OrientationUtils {
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         int rotation = display.getRotation();
-        if (Build.VERSION.SDK_INT < 9) {
-        }
         if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
             // Lock orientation to portrait
             if (currentConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
