@@ -159,10 +159,10 @@ public class AppApkInfoActivity extends Activity {
 	 * Appends ",\n" after every entry, the last one included: {"A","B"} gives "A,\nB,\n". An empty
 	 * array gives "".
 	 */
-	private String getPermissions(String[] required_permissions2) {
+	private String getPermissions(String[] required_permissions) {
 
 		String permission="";
-		for (String s : required_permissions2)
+		for (String s : required_permissions)
 		{
 			 permission = permission + s + ",\n";
 		}

@@ -37,7 +37,7 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 	int size;
 	String packagname;
 	String versionname;
-	DownloadFile download_file_task;
+	ProgressTask progress_task;
 	ProgressDialog mProgressDialog;
 	boolean is_back = false;
 	private TextView title;
@@ -89,7 +89,7 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_installapp);
-		// Resets the cursor so the first DownloadFile sees 0 and builds the progress dialog.
+		// Resets the cursor so the first ProgressTask sees 0 and builds the progress dialog.
 		JVRHelper.counter = 0;
 	}
 
@@ -99,8 +99,8 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 		// doInBackground runs later and normally sees the incremented value.
 		// A closed screen hands out no more packages; the callbacks still to come end there.
 		if (JVRHelper.counter < size && !isFinishing()) {
-			download_file_task = new DownloadFile();
-			download_file_task.execute();
+			progress_task = new ProgressTask();
+			progress_task.execute();
 			// RefreshAdapter adds this field, so it must stay the package being checked until that
 			// check's callback arrives.
 			packInfo = main_pakage_list.get(JVRHelper.counter);
@@ -202,8 +202,8 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 	@Override
 	public void onBackPressed() {
 		is_back = true;
-		if (download_file_task != null) {
-			download_file_task.cancel(true);
+		if (progress_task != null) {
+			progress_task.cancel(true);
 		}
 		finish();
 	}
@@ -246,10 +246,9 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 	}
 
 	/**
-	 * Downloads nothing; it only computes and publishes the progress percentage for the current
-	 * step.
+	 * Computes and publishes the progress percentage for the current step.
 	 */
-	private class DownloadFile extends AsyncTask<String, Integer, String> {
+	private class ProgressTask extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -284,7 +283,7 @@ public class AvalibleUpdateActivity extends AppCompatActivity  implements Update
 		}
 
 		@Override
-		protected String doInBackground(String... Url) {
+		protected String doInBackground(String... params) {
 
 			try {
 				// size is at least 1 here, because the task only runs while counter < size.

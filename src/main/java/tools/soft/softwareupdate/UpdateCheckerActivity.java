@@ -388,7 +388,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... Url) {
+        protected String doInBackground(String... params) {
             try {
                 checkIsUpdateAvailable(packag_name, package_info);
             } catch (Exception e) {

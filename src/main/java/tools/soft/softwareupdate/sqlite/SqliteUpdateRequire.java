@@ -25,7 +25,7 @@ public class SqliteUpdateRequire {
     /**
      * app_icon is NOT NULL, so insertOrThrow raises SQLException when the icon bytes are null.
      */
-    private static final String CREATE_TRAIN_SEARCH_TABLE = "create table require_update_data (row_id integer primary key autoincrement, app_name varchar(200), app_package varchar(200),app_version varchar(200), install_time varchar(200),last_update_time varchar(200), check_update varchar(200),target_version varchar(200), app_path varchar(200),require_permissions varchar(1000),app_icon BLOB NOT NULL);";
+    private static final String CREATE_REQUIRE_UPDATE_TABLE = "create table require_update_data (row_id integer primary key autoincrement, app_name varchar(200), app_package varchar(200),app_version varchar(200), install_time varchar(200),last_update_time varchar(200), check_update varchar(200),target_version varchar(200), app_path varchar(200),require_permissions varchar(1000),app_icon BLOB NOT NULL);";
     public static final int DATABASE_VERSION = 1;
     public static final String DATABASE_NAME = "appupdates.db";
     public static final String APPS_TABLE = "require_update_data";
@@ -224,7 +224,7 @@ public class SqliteUpdateRequire {
 
         @Override
         public void onCreate(SQLiteDatabase sqLiteDatabase) {
-            sqLiteDatabase.execSQL(CREATE_TRAIN_SEARCH_TABLE);
+            sqLiteDatabase.execSQL(CREATE_REQUIRE_UPDATE_TABLE);
         }
         /**
          * onUpgrade does nothing. Raising DATABASE_VERSION leaves the existing table and its
