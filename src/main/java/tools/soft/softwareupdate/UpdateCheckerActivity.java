@@ -133,7 +133,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
 
             app_counter = 0;
 
-            app_open_count = StoredPreferencesValue.getAppOpenCount("app_open_count", UpdateCheckerActivity.this);
+            app_open_count = StoredPreferencesValue.getAppOpenCount(StoredPreferencesValue.app_open_count_key, UpdateCheckerActivity.this);
 
             Log.e("App Count :: ", String.valueOf(app_open_count));
 
@@ -152,7 +152,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                     app_open_count++;
                 }
 
-                StoredPreferencesValue.setAppOpenCount("app_open_count", app_open_count, UpdateCheckerActivity.this);
+                StoredPreferencesValue.setAppOpenCount(StoredPreferencesValue.app_open_count_key, app_open_count, UpdateCheckerActivity.this);
 
             } else {
 
@@ -167,7 +167,7 @@ public class UpdateCheckerActivity extends AppCompatActivity {
                 }
 
                 app_open_count++;
-                StoredPreferencesValue.setAppOpenCount("app_open_count", app_open_count, UpdateCheckerActivity.this);
+                StoredPreferencesValue.setAppOpenCount(StoredPreferencesValue.app_open_count_key, app_open_count, UpdateCheckerActivity.this);
 
             }
 
